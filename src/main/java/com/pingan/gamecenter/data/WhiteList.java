@@ -1,0 +1,10 @@
+package com.pingan.gamecenter.data;
+
+import java.util.List;
+
+/**
+ * 包名白名单
+ */
+public class WhiteList {
+    private List<String> packageIds;
+}
