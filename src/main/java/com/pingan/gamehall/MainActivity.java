@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity implements GameHallView.GameCente
     protected void initView(Bundle savedInstanceState) {
         Boolean welcomeShowed = SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesObject.WELCOME_SHOWED, Boolean.class);
         String welcomeVersion = SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesObject.WELCOME_VERSION, String.class);
-        if (welcomeShowed == null || !welcomeShowed || !getVersionName().equals(welcomeVersion)) {
+        if (!Boolean.TRUE.equals(welcomeShowed) || !getVersionName().equals(welcomeVersion)) {
             launchActivity(AppGuideActivity.class);
             finish();
             return;

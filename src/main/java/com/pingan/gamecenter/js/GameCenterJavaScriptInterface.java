@@ -11,11 +11,9 @@ import com.pingan.jkframe.util.DeviceUtils;
  */
 public class GameCenterJavaScriptInterface {
     protected final Activity activity;
-    protected final GameWebView webView;
 
     public GameCenterJavaScriptInterface(Activity activity, GameWebView webView) {
         this.activity = activity;
-        this.webView = webView;
     }
 
     /** The device as it is now. */

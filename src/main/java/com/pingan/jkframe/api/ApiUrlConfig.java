@@ -17,7 +17,7 @@ import java.util.Scanner;
  */
 public final class ApiUrlConfig {
 
-    public static final String CONFIG_FILE = "api_url_config.json";
+    private static final String CONFIG_FILE = "api_url_config.json";
 
     /** The environment in force, such as "prod"; set by init. */
     public static String ENVIRONMENT;

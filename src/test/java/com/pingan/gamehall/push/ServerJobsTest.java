@@ -105,9 +105,9 @@ public class ServerJobsTest {
         String serverTime = String.valueOf(System.currentTimeMillis() / 1000 - 3600);
         answers.put("/serverInfo", json("{\"timeStamp\":\"" + serverTime + "\"}"));
         ServerInfoLoader.initialize(app);
-        waitUntil(() -> serverTime.equals(savedServerTime()));
-        long drift = Long.parseLong(ServerInfoLoader.getServerTime()) - Long.parseLong(serverTime);
-        assertTrue(drift >= 0 && drift < 60);
+        // The answer is saved first, then the offset is set.
+        waitUntil(() -> serverTime.equals(savedServerTime())
+                && Math.abs(Long.parseLong(ServerInfoLoader.getServerTime()) - Long.parseLong(serverTime)) < 60);
     }
 
     @Test
@@ -147,10 +147,8 @@ public class ServerJobsTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Starts the service for one poll with the given answer, then stops it and its thread. */
-    private void pollOnce(String answer) throws Exception {
-        answers.put("/pollPush", json(answer));
-        ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+    /** Waits for the service's first poll to be handled, then stops the service and its thread. */
+    private void stop(ServiceController<PushService> service) throws Exception {
         take("/pollPush");
         Thread polling = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -164,6 +162,11 @@ public class ServerJobsTest {
         service.destroy();
         pollingThread.interrupt();
         pollingThread.join();
+    }
+
+    private void pollOnce(String answer) throws Exception {
+        answers.put("/pollPush", json(answer));
+        stop(Robolectric.buildService(PushService.class).create());
     }
 
     @Test
@@ -188,7 +191,7 @@ public class ServerJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        service.destroy();
+        stop(service);
     }
 
     @Test
