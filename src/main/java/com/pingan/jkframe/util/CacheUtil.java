@@ -6,10 +6,9 @@ import java.io.File;
  * 缓存目录，位于应用的缓存目录之下
  */
 public final class CacheUtil {
-    private static File cacheDir;
 
+    /** Makes the cache folder under the app's cache directory. */
     public static void init(String dir) {
-        cacheDir = new File(AppContextUtil.getContext().getCacheDir(), dir);
-        cacheDir.mkdirs();
+        new File(AppContextUtil.getContext().getCacheDir(), dir).mkdirs();
     }
 }
