@@ -119,13 +119,13 @@ public class GameHallApplication extends Application {
         AppInitializer.init(this);
 
         // activityStartCount is started minus stopped activities. It reaches 0 only when the last
-        // visible activity stops. On rotation the new activity starts before the old one stops, so
-        // the count stays above 0.
+        // visible activity stops. On rotation the old activity stops before the new one starts, so
+        // a stop for a configuration change is not taken as leaving the app.
         this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStopped(Activity activity) {
                 activityStartCount--;
-                if (activityStartCount == 0) {
+                if (activityStartCount == 0 && !activity.isChangingConfigurations()) {
                     Toast.makeText(activity, R.string.anti_app, Toast.LENGTH_SHORT).show();
                     ServerInfoLoader.initialize(activity);
                 }

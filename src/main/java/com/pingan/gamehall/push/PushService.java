@@ -98,7 +98,7 @@ public class PushService extends Service {
 
 		private Notification notification;
 		private NotificationManager notificationManager;
-		private boolean running;
+		private volatile boolean running = true;
 
 		private long lastPollTime;
 
@@ -118,7 +118,6 @@ public class PushService extends Service {
 		public final void run() {
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			running = true;
 			while (running) {
 				try {
 					// 反复轮询
@@ -159,10 +158,10 @@ public class PushService extends Service {
 								responseBoydy = body.string();
 								JSONObject jsonObject = new JSONObject(responseBoydy);
 								String resultCode = jsonObject.optString("code");
-								// A notification is shown only when the result code is "00" and
-								// push_content is not empty.
-								if ("00".equals(resultCode)) {
-									JSONObject data = jsonObject.optJSONObject("data");
+								// A notification is shown only when the result code is "00", data is
+								// present and push_content is not empty.
+								JSONObject data = jsonObject.optJSONObject("data");
+								if ("00".equals(resultCode) && data != null) {
 									String pushContent = data.optString("push_content");
 									String title = data.optString("title");
 									String pushContentId = data.optString("push_content_id");

@@ -52,6 +52,10 @@ public final class ServerInfoLoader {
 
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
+				ServerInfo serverInfo = (ServerInfo) SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, ServerInfo.class);
+				if (serverInfo == null) {
+					loadLocalServerInfo();
+				}
 			}
 		});
 
@@ -89,6 +93,7 @@ public final class ServerInfoLoader {
 			size = inputStream.available();
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);
+			inputStream.close();
 			parseAndSaveServerInfo(new String(buffer));
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -19,8 +19,8 @@ final class WhiteListFetcher implements Runnable {
 
     @Override
     public final void run() {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String whiteListUrl = ApiUrlConfig.get("WhiteList").url;
             // The current-millis query parameter makes every URL different, so a cached copy of
             // the list is not returned.
@@ -35,6 +35,8 @@ final class WhiteListFetcher implements Runnable {
             }
         } catch (Exception e) {
             // 获取失败时忽略
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -3,6 +3,7 @@ package com.pingan.gamehall.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** Jobs 6 to 11, against a server at the address in the app's URL settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,11 @@ public class ServerJobsTest {
         answers.put("/serverInfo", new MockResponse().setResponseCode(500));
         ServerInfoLoader.initialize(app);
         waitUntil(() -> "1765800000".equals(savedServerTime()));
+
+        SharedPreferencesManager.INSTANCE.saveObject(SharedPreferencesObject.SERVER_INFO, null);
+        answers.put("/serverInfo", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        ServerInfoLoader.initialize(app);
+        waitUntil(() -> "1765800000".equals(savedServerTime()));
     }
 
     private static String savedWhiteList() {
@@ -171,6 +179,7 @@ public class ServerJobsTest {
 
     @Test
     public void pushAnswerShowsANotificationThatOpensTheHall() throws Exception {
+        pollOnce("{\"code\":\"00\"}");
         pollOnce("{\"code\":\"01\",\"data\":{\"push_content\":\"Not for now\"}}");
         assertTrue(notifications(app).isEmpty());
 
@@ -196,7 +205,10 @@ public class ServerJobsTest {
 
     @Test
     public void lastVisibleActivityStoppingShowsTheNoticeAndReloadsServerInfo() throws Exception {
-        Robolectric.buildActivity(AppGuideActivity.class).setup().pause().stop();
+        ActivityController<AppGuideActivity> activity = Robolectric.buildActivity(AppGuideActivity.class).setup();
+        activity.recreate();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.pause().stop();
         assertEquals(app.getString(R.string.anti_app), ShadowToast.getTextOfLatestToast());
         take("/serverInfo");
     }
