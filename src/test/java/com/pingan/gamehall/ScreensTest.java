@@ -67,7 +67,7 @@ public class ScreensTest {
         assertEquals(AppGuideActivity.class.getName(), nextStarted(launch(MainActivity.class, null)));
 
         saveGuideSeen("1.0");
-        assertTrue(hallUrl(launch(MainActivity.class, null)).startsWith(ApiUrlConfig.getConfig("GameHallUrl").url + "?"));
+        assertTrue(hallUrl(launch(MainActivity.class, null)).startsWith(ApiUrlConfig.get("GameHallUrl").url + "?"));
         Intent push = new Intent(app, MainActivity.class).putExtra("push_url", "http://127.0.0.1/push");
         assertEquals("http://127.0.0.1/push", hallUrl(launch(MainActivity.class, push)));
     }
@@ -93,7 +93,7 @@ public class ScreensTest {
     @Test
     public void hallUrlCarriesEachParameterThatIsSet() {
         GameHallView hall = new GameHallView(app);
-        String base = ApiUrlConfig.getConfig("GameHallUrl").url;
+        String base = ApiUrlConfig.get("GameHallUrl").url;
         hall.setAppName("Hall");
         hall.loadGameHall();
         String url = shadowOf(hall).getLastLoadedUrl();

@@ -65,7 +65,7 @@ public class GameHallView extends GameWebView {
      * It is only the base when no parameter is set.
      */
     public String getGameHallUrl() {
-        return ApiUrlConfig.getConfig("GameHallUrl").url + getParams();
+        return ApiUrlConfig.get("GameHallUrl").url + getParams();
     }
 
     /**

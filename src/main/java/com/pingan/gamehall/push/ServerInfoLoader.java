@@ -102,7 +102,7 @@ public final class ServerInfoLoader {
 
 	private static ServerInfo parseAndSaveServerInfo(String object) {
 		ServerInfo serverInfo;
-		serverInfo = new JsonHelper().builder.create().fromJson(object, ServerInfo.class);
+		serverInfo = new JsonHelper().gsonBuilder.create().fromJson(object, ServerInfo.class);
 		SharedPreferencesManager.INSTANCE.saveObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, serverInfo);
 		return serverInfo;
 	}

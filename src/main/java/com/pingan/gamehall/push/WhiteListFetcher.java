@@ -42,7 +42,7 @@ final class WhiteListFetcher implements Runnable {
 
     private static WhiteList parseAndSaveWhiteList(String object) {
         WhiteList whiteList;
-        whiteList = new JsonHelper().builder.create().fromJson(object, WhiteList.class);
+        whiteList = new JsonHelper().gsonBuilder.create().fromJson(object, WhiteList.class);
         SharedPreferencesManager.INSTANCE.saveObject(SharedPreferencesManager.SharedPreferencesObject.WHITE_LIST, whiteList);
         return whiteList;
     }

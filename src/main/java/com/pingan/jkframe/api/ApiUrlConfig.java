@@ -52,8 +52,4 @@ public final class ApiUrlConfig {
     public static ApiUrl get(String name) {
         return urls.get(name);
     }
-
-    public static ApiUrl getConfig(String name) {
-        return get(name);
-    }
 }

@@ -7,5 +7,4 @@ import com.google.gson.GsonBuilder;
  */
 public class JsonHelper {
     public final GsonBuilder gsonBuilder = new GsonBuilder();
-    public final GsonBuilder builder = gsonBuilder;
 }

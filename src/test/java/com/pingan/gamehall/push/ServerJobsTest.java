@@ -215,7 +215,7 @@ public class ServerJobsTest {
 
     @Test
     public void uploadAnswerIsASuccessOnlyForRspCodeZero() {
-        Gson gson = new JsonHelper().builder.create();
+        Gson gson = new JsonHelper().gsonBuilder.create();
         UploadDeviceInfoResponse answer = gson.fromJson(
                 "{\"head\":{\"rspCode\":\"0\"},\"body\":{\"show_flag\":\"1\",\"show_msg\":\"Welcome\"}}", UploadDeviceInfoResponse.class);
         assertTrue(answer.isSuccess());
