@@ -34,16 +34,15 @@ public final class ServerInfoLoader {
 				.build();
 		DeviceInfoApi api = retrofit.create(DeviceInfoApi.class);
 		Call<String> call = api.getServerInfo(ApiUrlConfig.get("GameServerInfo").url);
-		call.enqueue(new retrofit2.Callback<String>() {
+		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				response.body();
 				int code = response.code();
 				if (code == 200) {
 					ServerInfo serverInfo = parseAndSaveServerInfo(response.body());
 					updateTimeOffset(serverInfo);
 				} else {
-					ServerInfo serverInfo = (ServerInfo) SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, ServerInfo.class);
+					ServerInfo serverInfo = SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, ServerInfo.class);
 					if (serverInfo == null) {
 						loadLocalServerInfo();
 					}
@@ -52,7 +51,7 @@ public final class ServerInfoLoader {
 
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
-				ServerInfo serverInfo = (ServerInfo) SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, ServerInfo.class);
+				ServerInfo serverInfo = SharedPreferencesManager.INSTANCE.getObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, ServerInfo.class);
 				if (serverInfo == null) {
 					loadLocalServerInfo();
 				}
@@ -85,13 +84,10 @@ public final class ServerInfoLoader {
 	}
 
 	private static void loadLocalServerInfo() {
-		InputStream inputStream;
-		int size;
 		try {
-			inputStream = GameHallApplication.getInstance().getResources().getAssets().open("server_info.json");
+			InputStream inputStream = GameHallApplication.getInstance().getResources().getAssets().open("server_info.json");
 			// available() is treated as the full size of the asset.
-			size = inputStream.available();
-			byte[] buffer = new byte[size];
+			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			inputStream.close();
 			parseAndSaveServerInfo(new String(buffer));
@@ -100,9 +96,8 @@ public final class ServerInfoLoader {
 		}
 	}
 
-	private static ServerInfo parseAndSaveServerInfo(String object) {
-		ServerInfo serverInfo;
-		serverInfo = new JsonHelper().gsonBuilder.create().fromJson(object, ServerInfo.class);
+	private static ServerInfo parseAndSaveServerInfo(String json) {
+		ServerInfo serverInfo = new JsonHelper().gsonBuilder.create().fromJson(json, ServerInfo.class);
 		SharedPreferencesManager.INSTANCE.saveObject(SharedPreferencesManager.SharedPreferencesObject.SERVER_INFO, serverInfo);
 		return serverInfo;
 	}

@@ -40,9 +40,8 @@ final class WhiteListFetcher implements Runnable {
         }
     }
 
-    private static WhiteList parseAndSaveWhiteList(String object) {
-        WhiteList whiteList;
-        whiteList = new JsonHelper().gsonBuilder.create().fromJson(object, WhiteList.class);
+    private static WhiteList parseAndSaveWhiteList(String json) {
+        WhiteList whiteList = new JsonHelper().gsonBuilder.create().fromJson(json, WhiteList.class);
         SharedPreferencesManager.INSTANCE.saveObject(SharedPreferencesManager.SharedPreferencesObject.WHITE_LIST, whiteList);
         return whiteList;
     }
