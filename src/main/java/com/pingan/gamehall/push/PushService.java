@@ -48,11 +48,9 @@ public class PushService extends Service {
 		// The thread and the receiver started here are both released in onDestroy.
 		pollingThread = new PollingThread(this);
 	    pollingThread.start();
-	    timeTickReceiver = new TimeTickReceiver();
 	    // ACTION_TIME_TICK is sent once a minute and is only delivered to receivers registered at
 	    // runtime, not ones declared in the manifest.
-	    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-	    registerReceiver(timeTickReceiver, intentFilter);
+	    registerTimeTickReceiver();
 	}
 
 	@Override
@@ -132,10 +130,10 @@ public class PushService extends Service {
 					// This is the time elapsed since the last poll. On the first pass lastPollTime
 					// is 0, so it is large and the first poll runs with no wait. If the clock went
 					// backwards the value is 0 or less, so there is no sleep either.
-					final long now = System.currentTimeMillis() - lastPollTime;
+					final long sinceLastPoll = System.currentTimeMillis() - lastPollTime;
 
-					if (now > 0 && now < pollingInterval) {
-						sleep(pollingInterval - now);
+					if (sinceLastPoll > 0 && sinceLastPoll < pollingInterval) {
+						sleep(pollingInterval - sinceLastPoll);
 					}
 					// The time is taken before the request, so the interval counts from the start
 					// of one poll to the start of the next.
@@ -148,15 +146,13 @@ public class PushService extends Service {
 					params.put("deviceId", DeviceUtils.getDeviceId(context));
 					params.put("track", DeviceUtils.getTrack(context));
 					Call<ResponseBody> call = deviceInfoApi.pollPush(params);
-					String responseBoydy;
 					try {
 						Response<ResponseBody> response = call.execute();
 						int code = response.code();
 						if (code == 200) {
 							ResponseBody body = response.body();
 							if (body != null) {
-								responseBoydy = body.string();
-								JSONObject jsonObject = new JSONObject(responseBoydy);
+								JSONObject jsonObject = new JSONObject(body.string());
 								String resultCode = jsonObject.optString("code");
 								// A notification is shown only when the result code is "00", data is
 								// present and push_content is not empty.
