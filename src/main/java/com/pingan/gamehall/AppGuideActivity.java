@@ -29,7 +29,7 @@ public class AppGuideActivity extends BaseActivity {
     protected final void initView(Bundle bundle) {
         setContentView(R.layout.activity_app_guide);
 
-        goButton = (Button)findViewById(R.id.go_button);
+        goButton = findViewById(R.id.go_button);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -60,7 +60,7 @@ public class AppGuideActivity extends BaseActivity {
         pageViews.add(view2);
         pageViews.add(view3);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
         PagerAdapter mPagerAdapter = new PagerAdapter() {
 
             @Override
@@ -83,8 +83,8 @@ public class AppGuideActivity extends BaseActivity {
             }
 
             @Override
-            public final boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0==arg1;
+            public final boolean isViewFromObject(View view, Object object) {
+                return view==object;
             }
         };
         mViewPager.setAdapter(mPagerAdapter);
@@ -101,9 +101,9 @@ public class AppGuideActivity extends BaseActivity {
                 }
             }
             @Override
-            public final void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public final void onPageScrollStateChanged(int arg0) {}
+            public final void onPageScrollStateChanged(int state) {}
         });
     }
 

@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity implements GameHallView.GameCente
             return;
         }
         setContentView(R.layout.activity_main);
-        gameHallView = (GameHallView) findViewById(R.id.game_hall_view);
+        gameHallView = findViewById(R.id.game_hall_view);
         gameHallView.setAppName(getString(R.string.app_name));
         gameHallView.setOnGameCenterJsListener(this);
         String pushUrl = getIntent().getStringExtra("push_url");
