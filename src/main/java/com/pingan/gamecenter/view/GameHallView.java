@@ -88,7 +88,7 @@ public class GameHallView extends GameWebView {
                         @Override
                         public void run() {
                             // 获取最新设备信息
-                            DeviceInfo deviceInfo = new GameCenterJavaScriptInterface(activity, GameHallView.this).loadDeviceInfo();
+                            DeviceInfo deviceInfo = loadDeviceInfo();
                             jsListener.onLogin(data, deviceInfo);
                         }
                     });
