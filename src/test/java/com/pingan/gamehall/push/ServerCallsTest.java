@@ -52,9 +52,12 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** Jobs 6 to 11, against a server at the address in the app's URL settings. */
+/**
+ * Server info and time, white list, device info upload, push, the background notice and the upload
+ * answer, against a server at the address in the app's URL settings.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
